@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         packageKey = getPackageName();
         packageKey = packageKey.replace(".", "_");
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d(60).build();
-        remoteConfig.p(configSettings);
-        remoteConfig.q(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         fetchRemoteConfig();
 
         // This must run before the title text and the video source are set below, because it
@@ -753,7 +753,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //从刷新数据中获取场景开关
     private void fetchRemoteConfig() {
-        remoteConfig.d()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {//远程配置获取完后同步场景开关
                     @Override
                     public void onComplete(Task<Boolean> task) {
