@@ -356,7 +356,9 @@ public class MainActivityTest {
         grantStorage();
         launchLoaded();
         tap(view(R.id.main_btn_use));
-        activity = Robolectric.buildActivity(FilesActivity.class, nextStarted()).setup().get();
+        Intent files = nextStarted();
+        assertNotNull(activity.getPackageManager().resolveActivity(files, 0));
+        activity = Robolectric.buildActivity(FilesActivity.class, files).setup().get();
         assertEquals("Childlike Birthday", text(R.id.files_name));
         assertEquals(Constants.exportPath, text(R.id.files_path));
     }
