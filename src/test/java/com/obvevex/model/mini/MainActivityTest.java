@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.birthday.e1459.t3vmstudio.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obvevex.model.mini.activity.FilesActivity;
@@ -170,7 +172,7 @@ public class MainActivityTest {
         shadowOf((VideoView) view(R.id.main_video)).getOnPreparedListener().onPrepared(player);
         assertEquals(State.PAUSED, shadowOf(player).getState());
         assertEquals(2, ShadowLog.getLogsForTag("AppUtils").stream().filter(l -> l.msg.startsWith("template_detail_exposure_rate {template_id=1459}")).count());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         assertEquals(1000, ((VideoView) view(R.id.main_video)).getCurrentPosition());
         assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) view(R.id.main_video)).getCurrentVideoState());
         assertEquals(View.VISIBLE, view(R.id.main_status).getVisibility());
