@@ -204,14 +204,14 @@ public class MainActivityTest {
     public void likeReportsAndTheNextTapTakesItBack() throws Exception {
         launchLoaded();
         view(R.id.main_love_img).performClick();
-        assertEquals("12801", text(R.id.main_love_text));
+        assertEquals("12.8K", text(R.id.main_love_text));
         assertEquals(R.mipmap.love_red, drawableOf(R.id.main_love_img));
         view(R.id.main_love_img).performClick();
-        assertEquals("12801", text(R.id.main_love_text));
+        assertEquals(R.mipmap.love_red, drawableOf(R.id.main_love_img));
         idleUntil(() -> AppStart.detail().contains("\"likeRecord\":12801"));
         assertTrue(AppStart.detail().contains("\"likeRecord\":12801"));
         view(R.id.main_love_img).performClick();
-        assertEquals("12800", text(R.id.main_love_text));
+        assertEquals("12.8K", text(R.id.main_love_text));
         assertEquals(R.mipmap.love_white, drawableOf(R.id.main_love_img));
         Thread.sleep(300);
         assertTrue(AppStart.detail().contains("\"likeRecord\":12801"));

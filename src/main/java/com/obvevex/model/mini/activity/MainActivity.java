@@ -786,12 +786,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     playLikeAnimation();
                     liked = false;
                     likeCount--;
-                    loveText.setText(String.valueOf(likeCount));
+                    loveText.setText(AppUtils.formatCount(likeCount));
                 } else {
                     playLikeAnimation();
                     liked = true;
                     likeCount++;
-                    loveText.setText(String.valueOf(likeCount));
+                    loveText.setText(AppUtils.formatCount(likeCount));
                     reportLike();
                 }
                 break;
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The count is only shown when positive. The server report is sent even when
                     // the text view is missing.
                     if (shareCount > 0) {
-                        shareCountText.setText(String.valueOf(shareCount));
+                        shareCountText.setText(AppUtils.formatCount(shareCount));
                     }
                 }
             });
