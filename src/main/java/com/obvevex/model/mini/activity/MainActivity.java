@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // templateLoading stops openFilesActivity from starting a second request while this one is
         // in flight. Both callbacks clear it.
         templateLoading = true;
-        ApiClient.getTemplateDetail(String.valueOf(templateId), new ApiClient.Callback() {
+        ApiClient.getTemplateDetail(templateId, new ApiClient.Callback() {
             @Override
             public void onSuccess(String data) {
                 templateLoading = false;
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mediaPlayer.setVolume(0, 0);
                 }
                 HashMap<String, String> param = new HashMap<>();
-                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, String.valueOf(templateId));
+                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, templateId);
                 AppUtils.logEvent(param, Constants.FIREBASE_EVENT_TEMPLATE_DETAIL_EXPOSURE_RATE);
             }
         });
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onConfirm() {
                 installDialog.dismiss();
                 HashMap<String, String> param = new HashMap<>();
-                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, String.valueOf(templateId));
+                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, templateId);
                 param.put(Constants.EVENT_PARAM_FUNCTION_TYPE, Constants.PARAM_TEMPLATE_USE_FUNCTION_INSTALL);
                 param.put(Constants.EVENT_PARAM_IS_COMMUNITY, "false");
                 AppUtils.logEvent(param, Constants.FIREBASE_EVENT_TEMPLATE_CLICK);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void reportLike() {
-        ApiClient.addLike(String.valueOf(templateId), new ApiClient.Callback() {
+        ApiClient.addLike(templateId, new ApiClient.Callback() {
             @Override
             public void onSuccess(String result) {
 
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void reportShare() {
-        ApiClient.addShare(String.valueOf(templateId), new ApiClient.Callback() {
+        ApiClient.addShare(templateId, new ApiClient.Callback() {
             @Override
             public void onSuccess(String result) {
 
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // decides: true shows the install dialog, and false opens the link at once.
         if (AppUtils.isAppInstalled(this, "com.showcut.showtime.mememaker")) {
             HashMap<String, String> param = new HashMap<>();
-            param.put(Constants.EVENT_PARAM_TEMPLATE_ID, String.valueOf(templateId));
+            param.put(Constants.EVENT_PARAM_TEMPLATE_ID, templateId);
             if (sameVer) {
                 param.put(Constants.EVENT_PARAM_FUNCTION_TYPE, Constants.PARAM_TEMPLATE_USE_FUNCTION_INSTALL);
             } else {
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 installDialog.show();
             } else {
                 HashMap<String, String> param = new HashMap<>();
-                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, String.valueOf(templateId));
+                param.put(Constants.EVENT_PARAM_TEMPLATE_ID, templateId);
                 param.put(Constants.EVENT_PARAM_FUNCTION_TYPE, Constants.PARAM_TEMPLATE_USE_FUNCTION_TEMPLATE);
                 param.put(Constants.EVENT_PARAM_IS_COMMUNITY, "false");
                 AppUtils.logEvent(param, Constants.FIREBASE_EVENT_TEMPLATE_CLICK);
