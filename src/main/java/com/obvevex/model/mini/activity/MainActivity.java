@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // When the feature is switched off remotely, this button falls back to the
                         // share-link path with sameVer true.
                         if (featureEnabled) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int checkReadPermission = ContextCompat.checkSelfPermission(MainActivity.this, storagePermissions[0]);
                                 int checkWritePermission = ContextCompat.checkSelfPermission(MainActivity.this, storagePermissions[1]);
                                 if (checkReadPermission != PackageManager.PERMISSION_GRANTED || checkWritePermission != PackageManager.PERMISSION_GRANTED) {
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Index 0 is the read permission and index 1 is the write permission, in the
                     // order of storagePermissions. An empty result from an interrupted request
                     // throws here; the outer catch swallows it, so nothing opens.
