@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * unmute true restores full volume, and false silences. Before the player is prepared nothing
      * changes, including muted, so the icon and state stay in step.
      */
-    private void setMuted(boolean unmute) {
+    private void setUnmuted(boolean unmute) {
         if (mediaPlayer != null) {
             if (unmute) {
                 muted = false;
@@ -816,9 +816,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.main_silence:
                 if (muted) {
-                    setMuted(true);
+                    setUnmuted(true);
                 } else {
-                    setMuted(false);
+                    setUnmuted(false);
                 }
                 break;
         }
