@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String templateName = "这是模板名称";
     private FirebaseRemoteConfig remoteConfig;
     private TemplateBean template;
-    private boolean useLocalVideo = true;
+    private boolean useVideoCache = true;
     private boolean featureEnabled = true;
     private boolean templateLoading = false;
     private String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fetchRemoteConfig();
 
         // This must run before the title text and the video source are set below, because it
-        // replaces templateName, videoUrl and useLocalVideo. It also sets useLocalVideo to false,
+        // replaces templateName, videoUrl and useVideoCache. It also sets useVideoCache to false,
         // so the else branch takes the source.
         initTemplateConfig();
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         titleText.setText(templateName);
 
         //配置视频
-        if (useLocalVideo) {
+        if (useVideoCache) {
             loadingDialog.show();
             coverImage.setImageResource(R.mipmap.cover);
             HttpProxyCacheServer proxy = MyApplication.getProxy(this);
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shareText = "Wow, so easy! I made an interesting video with just 1 click.";
         shareUrl = "BVWeZUR1";
         templateName = "Childlike Birthday";
-        useLocalVideo = false;
+        useVideoCache = false;
         if (0 != 0) {
             videoUrl = "https://cdn.media.example/formwork/preview/2021/11/16/video.0f2ae8a7-42d2-444a-8ce3-696cf5799e82.1637061449795.mp4";
         } else {
